@@ -1,0 +1,80 @@
+package app.unread.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.PowerManager;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import near.app.unread.MainActivity;
+import near.app.unread.R;
+
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult>
+{
+    public final MainActivity activity;
+    public final int mode;
+
+    public ActivityResultHandler(MainActivity activity, int mode)
+    {
+        this.mode = mode;
+        this.activity = activity;
+    }
+    @Override
+    public void onActivityResult(ActivityResult result)
+    {
+        MainActivity mainActivity = this.activity;
+        R0.c premium = MainActivity.premium;
+        switch(mode)
+        {
+            case 1:
+            {
+                Intent[] intents = AppFlags.settingsIntents;
+                Intent intent = null;
+                boolean dark = false;
+
+                // Find the first settings screen that can be resolved
+                for (Intent value : intents)
+                {
+                    if (mainActivity.getPackageManager().resolveActivity(value, PackageManager.GET_META_DATA) != null)
+                    {
+                        intent = value;
+                        dark = true;
+                        break;
+                    }
+                }
+
+                if (dark && !mainActivity.isFinishing())
+                {
+                    R0.s_2 builder = new R0.s_2(mainActivity);
+                    e.b_2 params = (e.b_2) builder.w;
+
+                    params.d = mainActivity.getString(R.string.dialog_caution_title);
+                    params.f = mainActivity.getString(R.string.toast_message_silent);
+                    builder.l(mainActivity.getString(R.string.button_ok), new DismissClickListener(3));
+                    params.l = new DismissActionListener(mainActivity, intent, 0);
+                    builder.g().show();
+                }
+                break;
+            }
+            default:
+            {
+                if (mainActivity.isFinishing()) return;
+                String packageName = mainActivity.getPackageName();
+                PowerManager powerManager = (PowerManager)mainActivity.getSystemService(Context.POWER_SERVICE);
+                boolean ignoreOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
+                R0.s_2 builder = new R0.s_2(mainActivity);
+                e.b_2 params = (e.b_2) builder.w;
+
+                params.d = mainActivity.getString(R.string.dialog_caution_title);
+                params.f = mainActivity.getString(ignoreOptimizations ? R.string.toast_message_ignore_permission
+                                                                     : R.string.toast_message_optimizations);
+                builder.l(mainActivity.getString(R.string.button_ok), new DismissClickListener(0));
+                params.l = new BatteryOptimizationDismissListener(mainActivity, ignoreOptimizations);
+                builder.m();
+                break;
+            }
+        }
+    }
+}

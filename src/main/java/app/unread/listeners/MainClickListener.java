@@ -1,0 +1,138 @@
+package app.unread.listeners;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+
+import javax.crypto.NoSuchPaddingException;
+
+import crypto.FileCipher;
+import keys.KeyUtils;
+import near.app.unread.MainActivity;
+
+public final class MainClickListener implements View.OnClickListener {
+
+    public final int adapterPosition;
+    public final MainActivity.SettingsFragment activity;
+
+    public MainClickListener(MainActivity.SettingsFragment activity, int adapterPosition){
+        this.adapterPosition = adapterPosition;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (adapterPosition) {
+            case 0:
+                Intent intent = new Intent("Msg");
+                intent.putExtra("change_clear", 11);
+                d0.b_2.a(activity.hostActivity).c(intent);
+                break;
+            case 1:
+                String message = "UnRead export file at " + AppFlags.dateTimeFormat.format(System.currentTimeMillis());
+                String subj = AppFlags.fileNameFormat.format(System.currentTimeMillis()) + "_unread_chat.asc";
+                File file = new File(activity.hostActivity.getFilesDir(), "unread_chat.asc");
+                try {
+                    file.toString();
+                    String path = activity.hostActivity.getDatabasePath("messages.db").getPath();
+                    String pass = "❂ near.app.unread ❂";
+                    FileCipher.encryptFile(path, KeyUtils.fromText(pass), file.getPath());
+                } catch (NoSuchAlgorithmException | NoSuchPaddingException | IOException | InvalidKeyException e) {
+                    if (AppFlags.gmEnabled) e.getMessage();
+                }
+                if (file.exists()) {
+                    final String authority = "near.app.unread.files";
+
+                    Uri phoneUri = null;
+
+                    // Builds the content URI for the exported file from the provider's configured roots.
+                    final A.g fileProvider = FileProvider.c(0, activity.hostActivity, authority);
+
+                    String path;
+                    try {
+                        path = file.getCanonicalPath();
+                    } catch (IOException e) {
+                        throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+                    }
+                    Map.Entry<String, File> bestRoot = null;
+                    for (Map.Entry<String, File> currentRoot : ((Map<String, File>) fileProvider.b).entrySet()) {
+                        final String rootPath = currentRoot.getValue().getPath();
+                        if (A.g.a(path, rootPath) && (bestRoot == null || rootPath.length() > bestRoot.getValue().getPath().length())) {
+                            bestRoot = currentRoot;
+                        }
+                    }
+
+                    if (bestRoot == null) {
+                        throw new IllegalArgumentException(s.d_2.a("Failed to find configured root that contains ", path));
+                    }
+
+                    final String root = bestRoot.getValue().getPath();
+                    final String subPath;
+                    if (root.endsWith("/")) {
+                        subPath = path.substring(root.length());
+                    } else {
+                        subPath = path.substring(root.length() + 1); // Chop off the '/'
+                    }
+                    final String rootEncoded = Uri.encode(bestRoot.getKey());
+                    final String subPathEncoded = Uri.encode(subPath, "/");
+                    final String fullPathEncoded = rootEncoded + '/' + subPathEncoded;
+                    phoneUri = new Uri.Builder().scheme("content").authority(fileProvider.a).encodedPath(fullPathEncoded).build();
+                    Uri emailUri = phoneUri;
+
+                    if (emailUri != null) {
+                        Intent launchExportIntent = new Intent(Intent.ACTION_SEND);
+                        launchExportIntent.setType("vnd.android.cursor.dir/email");
+                        launchExportIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        launchExportIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        launchExportIntent.setClipData(ClipData.newRawUri("unread_chat.asc", emailUri));
+                        launchExportIntent.putExtra(Intent.EXTRA_STREAM, emailUri);
+                        launchExportIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
+                        launchExportIntent.putExtra(Intent.EXTRA_TITLE, "Export file ");
+                        launchExportIntent.putExtra(Intent.EXTRA_TEXT, message);
+                        activity.N(Intent.createChooser(launchExportIntent, "Choose app to process your export file"));
+                    }
+                }
+                break;
+            case 2:
+                if (!activity.hostActivity.isFinishing())
+                    MainActivity.showConfirmDialog(activity.hostActivity);
+                break;
+            case 3:
+                break;
+            case 4:
+                final e.g host = this.activity.hostActivity;
+                if (!MainActivity.billingClient.b()) {
+                    R0.b_2 builder = new R0.b_2(host);
+                    builder.c = (R0.k_2) host;
+                    builder.b = new A2.e_2(4);
+                    MainActivity.billingClient = builder.a();
+                }
+                MainActivity.billingClient.f(new E0.g(host, 2, false));
+                break;
+            default:
+                Uri uri = Uri.parse("market://details?id=" + activity.hostActivity.getPackageName());
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                try {
+                    activity.N(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    if (AppFlags.gmEnabled) {
+                        goToMarket.toString();
+                        e.getMessage();
+                    }
+                    activity.N(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.hostActivity.getPackageName())));
+                }
+        }
+    }
+}

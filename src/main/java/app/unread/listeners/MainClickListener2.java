@@ -1,0 +1,102 @@
+package app.unread.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import near.app.unread.MainActivity;
+import near.app.unread.R;
+
+public final class MainClickListener2 implements View.OnClickListener
+{
+    public final MainActivity activity;
+    public final int action;
+
+    public MainClickListener2(MainActivity activity, int action)
+    {
+        this.action = action;
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(final View v)
+    {
+        MainActivity mainActivity = this.activity;
+        switch(action)
+        {
+            case 0:
+            {
+                R0.c premium = MainActivity.premium;
+                if (mainActivity.isFinishing())
+                    return;
+                e.d_2 dialog = (new R0.s_2(v.getContext())).g();
+                dialog.setTitle(mainActivity.getString(R.string.dialog_caution_title));
+                String message = mainActivity.getString(R.string.dialog_premium_message);
+                e.c controller = dialog.A;
+                controller.f = message;
+                TextView textView = controller.B;
+                if (textView != null)
+                {
+                    textView.setText(message);
+                }
+                controller.c(-1, mainActivity.getString(R.string.button_purchase_premium),
+                  new DialogConfirmListener(mainActivity, 1));
+                controller.c(-2, mainActivity.getString(R.string.button_more_info),
+                  new DialogConfirmListener(mainActivity, 2));
+                controller.c(-3, mainActivity.getString(R.string.button_close),
+                  new DismissClickListener(4));
+                dialog.show();
+                return;
+            }
+            case 1:
+            {
+                R0.c premium = MainActivity.premium;
+                mainActivity.toggleSearch();
+                mainActivity.refreshList();
+                return;
+            }
+            case 2:
+                if (!mainActivity.refreshing)
+                {
+                    if (MainActivity.currentPage >= 0 && MainActivity.currentPage < MainActivity.pageList.size())
+                    {
+                        String string;
+                        if (((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).packageName.equals("near.app.unread"))
+                            string = mainActivity.getString(R.string.dialog_forward_message_general);
+                        else if (!MainActivity.pendingPages.isEmpty())
+                            string = mainActivity.getString(R.string.dialog_forward_message_individual_multi, MainActivity.pendingPages.size());
+                        else
+                            string = mainActivity.getString(R.string.dialog_forward_message_individual, ((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).label);
+
+                        if (!mainActivity.isFinishing())
+                        {
+                            R0.s_2 builder = new R0.s_2(mainActivity);
+                            e.b_2 params = (e.b_2) builder.w;
+
+                            params.f = string;
+                            params.k = true;
+                            builder.l(mainActivity.getString(R.string.button_confirm), new DialogConfirmListener(mainActivity, 0));
+                            builder.k(mainActivity.getString(R.string.button_dismiss), new DismissClickListener(1));
+                            builder.g().show();
+                        }
+                    }
+                }
+                else
+                {
+                    mainActivity.refreshing = false;
+                }
+                break;
+            case 3:
+            {
+                R0.c premium = MainActivity.premium;
+                boolean version = AppFlags.version;
+                if (!mainActivity.isFinishing()) MainActivity.showConfirmDialog(mainActivity);
+                return;
+            }
+            default:
+            {
+                R0.c premium = MainActivity.premium;
+                boolean version = AppFlags.version;
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.unread.listeners;
+
+import android.view.View;
+
+/**
+ * Fixed record of one selected row; deletion reads only packageName.
+ */
+public final class PackageEntry {
+    public final String label;
+    public final int position;
+    public final View view;
+	
+	public final String category;
+	public final String packageName;
+	
+	public PackageEntry(String str, int pos, View v, String cat, String pkg) {
+		this.label = str;
+		this.position = pos;
+		this.view = v;
+		
+		this.category = cat;
+		this.packageName = pkg;
+	}
+
+}
