@@ -22,7 +22,7 @@ import near.app.unread.R;
 import near.app.unread.SubActivity;
 
 /**
- * Binds AppInfo rows in two layouts. Mode 0 uses main_item with ViewHolder, and any other mode
+ * Binds AppInfo rows in two layouts. Mode 0 uses main_item with ItemViewHolder, and any other mode
  * uses page_item with PageViewHolder. Rows are recycled, so every field a row shows must be set
  * again on each bind.
  */
@@ -38,7 +38,7 @@ public final class AppAdapter extends ArrayAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		ItemViewHolder holder;
 		PageViewHolder pageHolder;
 		View view = convertView;
 		if (mode == 0) {
@@ -46,19 +46,19 @@ public final class AppAdapter extends ArrayAdapter {
 			// The holder is cached in the view tag, so findViewById runs only when a row is first
 			// inflated.
 			if (convertView == null) {
-				holder = new ViewHolder();
+				holder = new ItemViewHolder();
 				view = LayoutInflater.from(getContext()).inflate(R.layout.main_item, parent, false);
                 holder.avatarView = view.findViewById(R.id.app_icon);
                 holder.nameView = view.findViewById(R.id.app_name);
                 holder.timeView = view.findViewById(R.id.app_time);
-                holder.iconView = view.findViewById(R.id.group_icon);
+                holder.badgeIcon = view.findViewById(R.id.group_icon);
                 holder.messageView = view.findViewById(R.id.app_credit);
                 holder.countView = view.findViewById(R.id.app_count);
                 holder.checkIcon = view.findViewById(R.id.check_icon);
                 view.setTag(holder);
             } else {
                 view = convertView;
-                holder = (ViewHolder)convertView.getTag();
+                holder = (ItemViewHolder)convertView.getTag();
             }
             AppInfo info = (AppInfo)getItem(position);
             if (info != null) {
@@ -72,7 +72,7 @@ public final class AppAdapter extends ArrayAdapter {
                 holder.timeView.setText(time);
                 String key = info.iconKey;
                 // The group icon shows only when both iconKey and iconType are non-empty. Each
-                // branch that skips it must hide iconView and messageView too, or a recycled row
+                // branch that skips it must hide badgeIcon and messageView too, or a recycled row
                 // keeps the previous item's icon and credit.
                 if (!AppFlags.isEmptyValue(key)) {
                     String type = info.iconType;
@@ -80,26 +80,26 @@ public final class AppAdapter extends ArrayAdapter {
                         // Type "L" loads a PNG from the app's files directory, named from iconKey,
                         // and keeps the credit line hidden.
                         if (type.equalsIgnoreCase("L")) {
-                            holder.iconView.setVisibility(View.VISIBLE);
+                            holder.badgeIcon.setVisibility(View.VISIBLE);
                             holder.messageView.setVisibility(View.GONE);
                             j3.u_2 im = j3.u_2.d();
                             File file = new File(context.getFilesDir(), dv.i(key, ".png"));
-                            new j3.z_2(im, Uri.fromFile(file)).a(holder.iconView);
+                            new j3.z_2(im, Uri.fromFile(file)).a(holder.badgeIcon);
                         } else if (type.equalsIgnoreCase("I")) {
-                            holder.iconView.setVisibility(View.VISIBLE);
+                            holder.badgeIcon.setVisibility(View.VISIBLE);
                             holder.messageView.setVisibility(View.VISIBLE);
                             holder.messageView.setText("Cr: " + key);
-                            j3.u_2.d().e(key).a(holder.iconView);
+                            j3.u_2.d().e(key).a(holder.badgeIcon);
                         } else {
-                            holder.iconView.setVisibility(View.GONE);
+                            holder.badgeIcon.setVisibility(View.GONE);
                             holder.messageView.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.iconView.setVisibility(View.GONE);
+                        holder.badgeIcon.setVisibility(View.GONE);
                         holder.messageView.setVisibility(View.GONE);
                     }
                 } else {
-                    holder.iconView.setVisibility(View.GONE);
+                    holder.badgeIcon.setVisibility(View.GONE);
                     holder.messageView.setVisibility(View.GONE);
                 }
                 // MainActivity's search text wins when both screens have one, because it is
@@ -137,7 +137,7 @@ public final class AppAdapter extends ArrayAdapter {
                 }
                 // A new listener is attached on each bind so the tap acts on this row's item; 1
                 // marks the main-list layout.
-                holder.checkIcon.setOnClickListener(new AppClickListener(this, info, holder, 1));
+                holder.checkIcon.setOnClickListener(new SelectionClickListener(this, info, holder, 1));
                 // Size preset: 0 small, 1 medium, 2 large; any other value leaves the recycled
                 // row's sizes as they were. In each array, [0] is the icon edge in dp, [1] the
                 // name and count text in sp, [2] the time and credit text in sp.
@@ -268,7 +268,7 @@ public final class AppAdapter extends ArrayAdapter {
                        pageHolder.checkIcon.setImageResource(R.drawable.check_icon_simple);
                    }
                    // 2 marks the page layout for the click listener.
-                   pageHolder.checkIcon.setOnClickListener(new AppClickListener(this, info, pageHolder, 2));
+                   pageHolder.checkIcon.setOnClickListener(new SelectionClickListener(this, info, pageHolder, 2));
                    // Page rows use the rowSizes arrays and MainActivity's density. Here [2] sizes
                    // the time, credit and size text, and countView keeps its layout size.
                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)pageHolder.iconView.getLayoutParams();

@@ -32,13 +32,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (SubActivity.database == null) {
                     SubActivity.database = new MessageDatabase(subActivity.getApplicationContext());
                 }
-                ArrayList entries = SubActivity.selectedEntries;
-                // With selected entries, each is deleted by package name and the selection is
+                ArrayList entries = SubActivity.selectedPackages;
+                // With selected entries, each is deleted by its key and the selection is
                 // cleared. With none, the whole package and category group is deleted.
                 if (!entries.isEmpty()) {
                     Iterator it = entries.iterator();
                     while (it.hasNext()) {
-                        SubActivity.database.deleteMessage(((PackageEntry)it.next()).packageName);
+                        SubActivity.database.deleteMessage(((PackageEntry)it.next()).key);
                     }
                     entries.clear();
                 } else {

@@ -107,8 +107,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             while (iterator.hasNext())
                             {
                                 entry = iterator.next();
-                                if (AppFlags.version) {
-                                    MainActivity.database.deleteGroup(entry.label, entry.category);
+                                if (AppFlags.gmEnabled) {
+                                    MainActivity.database.deleteGroup(entry.packageName, entry.category);
                                 } else {
                                     MainActivity.database.deleteMessage(entry.key);
                                 }

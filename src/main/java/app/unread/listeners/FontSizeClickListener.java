@@ -36,7 +36,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 if (z1 != 0) {
                     MainActivity.currentPage = 0;
                     MainActivity.preferencesEditor.putInt("FS", 0);
-                    AppFlags.fontSize = 0;
+                    AppFlags.layoutSize = 0;
                     MainActivity.preferencesEditor.putInt("LP", MainActivity.currentPage);
                     MainActivity.preferencesEditor.apply();
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
@@ -53,7 +53,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 if (z2 != 1) {
                     MainActivity.currentPage = 0;
                     MainActivity.preferencesEditor.putInt("FS", 1);
-                    AppFlags.fontSize = 1;
+                    AppFlags.layoutSize = 1;
                     MainActivity.preferencesEditor.putInt("LP", MainActivity.currentPage);
                     MainActivity.preferencesEditor.apply();
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
@@ -71,7 +71,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 if (z3 != 2) {
                     MainActivity.currentPage = 0;
                     MainActivity.preferencesEditor.putInt("FS", 2);
-                    AppFlags.fontSize = 2;
+                    AppFlags.layoutSize = 2;
                     MainActivity.preferencesEditor.putInt("LP", MainActivity.currentPage);
                     MainActivity.preferencesEditor.apply();
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);

@@ -54,7 +54,7 @@ public final class MainLongClickListener implements View.OnLongClickListener
                         if (MainActivity.pageList.get(MainActivity.currentPage) != null &&
                             ((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).adapter != null)
                         {
-                            ItemData item = (ItemData)((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).adapter.getItem(entry.position);
+                            AppInfo item = (AppInfo)((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).adapter.getItem(entry.position);
                             if (item != null) item.read = true;
                             imageView = entry.view.findViewById(R.id.item_status);
                             imageView.setImageResource(R.drawable.ic_message_marked_read);

@@ -564,7 +564,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                         drawable = IconResolver.load(c, R.drawable.communities);
                     }
 
-                    ItemData oneItem = new ItemData(drawable, packageName, messageID2, 0, title, AppFlags.resolveText(c, text), messageID, picture, pictureSource, dateTime, null);
+                    AppInfo oneItem = new AppInfo(drawable, packageName, messageID2, 0, title, AppFlags.resolveText(c, text), messageID, picture, pictureSource, dateTime, null);
                     localList.add(oneItem);
                 } while (cursor.moveToNext());
             }
@@ -666,7 +666,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                         String countLabel = unreadCount > 99 ? "99+" : Integer.toString(unreadCount);
 
                         // The combined line is cut to 64 characters.
-                        ItemData oneItem = new ItemData(drawable, packageName, curMessID, index, gTitle, AppFlags.truncate(visibleTitle, 64), messageID, curGroupPicture, curPictureSource, lastMessageDateTime, countLabel);
+                        AppInfo oneItem = new AppInfo(drawable, packageName, curMessID, index, gTitle, AppFlags.truncate(visibleTitle, 64), messageID, curGroupPicture, curPictureSource, lastMessageDateTime, countLabel);
 
                         groupList.add(oneItem);
                         index++;
@@ -762,7 +762,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                     }
 
                     // Recent items always carry "0" as their unread label and no group id.
-                    ItemData oneItem = new ItemData(drawable, packageName, id, 0, rTitle, text, null, picture, pictureSource, datetime, "0");
+                    AppInfo oneItem = new AppInfo(drawable, packageName, id, 0, rTitle, text, null, picture, pictureSource, datetime, "0");
                     localList.add(oneItem);
                 } while (cursor.moveToNext());
             }
@@ -1048,7 +1048,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                         drawable = IconResolver.load(c, R.drawable.communities);
                     }
 
-                    ItemData oneItem = new ItemData(drawable, packageName, messageID, 0, title, text, groupId, picture, pictureSource, dateTime, null);
+                    AppInfo oneItem = new AppInfo(drawable, packageName, messageID, 0, title, text, groupId, picture, pictureSource, dateTime, null);
                     localList.add(oneItem);
 
                 } while (cursor.moveToNext());

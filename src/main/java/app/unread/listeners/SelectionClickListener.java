@@ -43,7 +43,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                 final AppInfo item = (AppInfo) object;
                 final ItemViewHolder icon = (ItemViewHolder) holder;
                 if (item.unchecked) {
-                    PackageEntry temp = new PackageEntry(item.name, item.count, v, item.category, item.packageName);
+                    PackageEntry temp = new PackageEntry(item.name, item.position, (View) v.getParent(), item.category, item.packageName, item.key);
                     SubActivity.selectedPackages.add(temp);
                     intent = new Intent("Msg");
                     intent.putExtra("change_clear", 2);
@@ -55,7 +55,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                     int locationToDelete = -1;
                     int index = 0;
                     for (PackageEntry entry : SubActivity.selectedPackages) {
-                        if (entry.packageName.equals(item.packageName)) {
+                        if (entry.key.equals(item.key)) {
                             locationToDelete = index;
                             break;
                         }
@@ -73,7 +73,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                 }
                 break;
             default:
-                final RowViewHolder pIcon = (RowViewHolder) holder;
+                final PageViewHolder pIcon = (PageViewHolder) holder;
                 final AppInfo item2 = (AppInfo) object;
                 final AppAdapter adapter2 = (AppAdapter) activity;
                 if (!item2.unchecked) {
@@ -91,7 +91,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                             MainActivity.pendingPages.remove(locationToDelete);
                     } else {
                         for (PackageEntry entry : MainActivity.pendingPages) {
-                            if (entry.packageName.equals(item2.packageName)) {
+                            if (entry.key.equals(item2.key)) {
                                 locationToDelete = index;
                                 break;
                             }
@@ -105,15 +105,15 @@ public final class SelectionClickListener implements View.OnClickListener{
                         intent.putExtra("change_clear", 1);
                         d0.b_2.a(adapter2.getContext()).c(intent);
                     }
-                    pIcon.badge.setImageResource(R.drawable.circle);
+                    pIcon.checkIcon.setImageResource(R.drawable.circle);
                     item2.unchecked = true;
                 } else {
-                    PackageEntry temp = new PackageEntry(item2.name, item2.count, v, item2.category, item2.packageName);
+                    PackageEntry temp = new PackageEntry(item2.name, item2.position, (View) v.getParent(), item2.category, item2.packageName, item2.key);
                     MainActivity.pendingPages.add(temp);
                     intent = new Intent("Msg");
                     intent.putExtra("change_clear", 2);
                     d0.b_2.a(adapter2.getContext()).c(intent);
-                    pIcon.badge.setImageResource(R.drawable.check_circle);
+                    pIcon.checkIcon.setImageResource(R.drawable.check_circle);
                     item2.unchecked = false;
                 }
                 break;
