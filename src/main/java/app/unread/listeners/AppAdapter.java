@@ -111,19 +111,19 @@ public final class AppAdapter extends ArrayAdapter {
                 if (!AppFlags.isEmptyText(MainActivity.searchText)) {
                     queryString = MainActivity.searchText;
                 }
-                // The query is compiled as a case-insensitive regular expression, not matched
-                // literally, and every match in name and time gets a background span. Without a
+                // The query is matched literally and case-insensitively, as the database search
+                // matches it, and every match in name and time gets a background span. Without a
                 // query the plain strings set above stay, which also drops spans left by a
                 // recycled row.
                 if (!AppFlags.isEmptyText(queryString)) {
                     SpannableStringBuilder appName = new SpannableStringBuilder(name);
-                    Matcher appNameMatcher = Pattern.compile(queryString, Pattern.CASE_INSENSITIVE).matcher(name);
+                    Matcher appNameMatcher = Pattern.compile(Pattern.quote(queryString), Pattern.CASE_INSENSITIVE).matcher(name);
                     while (appNameMatcher.find()) {
                         appName.setSpan(new BackgroundColorSpan(AppFlags.highlightColor), appNameMatcher.start(), appNameMatcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     holder.nameView.setText(appName);
                     SpannableStringBuilder noticeTime = new SpannableStringBuilder(time);
-                    Matcher noticeTimeMatcher = Pattern.compile(queryString, Pattern.CASE_INSENSITIVE).matcher(time);
+                    Matcher noticeTimeMatcher = Pattern.compile(Pattern.quote(queryString), Pattern.CASE_INSENSITIVE).matcher(time);
                     while (noticeTimeMatcher.find()) {
                         noticeTime.setSpan(new BackgroundColorSpan(AppFlags.highlightColor), noticeTimeMatcher.start(), noticeTimeMatcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
@@ -196,7 +196,6 @@ public final class AppAdapter extends ArrayAdapter {
                    String name = info.name;
                    String time = info.time;
                    pageHolder.nameView.setText(name);
-                   pageHolder.timeView.setText(time);
                    // Compact rows turn off link detection and skip the whole group icon block, so
                    // groupIcon and messageView are not set there.
                    if (AppFlags.compact) {
@@ -231,8 +230,10 @@ public final class AppAdapter extends ArrayAdapter {
                            pageHolder.messageView.setVisibility(View.GONE);
                        }
                    }
+                   // Set after the link mask, which applies only to text set after it.
+                   pageHolder.timeView.setText(time);
                    // Same query rules as the main layout: MainActivity's text wins, and it is
-                   // matched as a case-insensitive regex.
+                   // matched literally and case-insensitively.
                    String queryString_1 = null;
                    if (!AppFlags.isEmptyText(SubActivity.searchText)) {
                        queryString_1 = SubActivity.searchText;
@@ -242,13 +243,13 @@ public final class AppAdapter extends ArrayAdapter {
                    }
                    if (!AppFlags.isEmptyText(queryString_1)) {
                        SpannableStringBuilder appName = new SpannableStringBuilder(name);
-                       Matcher appNameMatcher = Pattern.compile(queryString_1, Pattern.CASE_INSENSITIVE).matcher(name);
+                       Matcher appNameMatcher = Pattern.compile(Pattern.quote(queryString_1), Pattern.CASE_INSENSITIVE).matcher(name);
                        while (appNameMatcher.find()) {
                            appName.setSpan(new BackgroundColorSpan(AppFlags.highlightColor), appNameMatcher.start(), appNameMatcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                        }
                        pageHolder.nameView.setText(appName);
                        SpannableStringBuilder noticeTime = new SpannableStringBuilder(time);
-                       Matcher noticeTimeMatcher = Pattern.compile(queryString_1, Pattern.CASE_INSENSITIVE).matcher(time);
+                       Matcher noticeTimeMatcher = Pattern.compile(Pattern.quote(queryString_1), Pattern.CASE_INSENSITIVE).matcher(time);
                        while (noticeTimeMatcher.find()) {
                            noticeTime.setSpan(new BackgroundColorSpan(AppFlags.highlightColor), noticeTimeMatcher.start(), noticeTimeMatcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                        }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
@@ -19,6 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import crypto.FileCipher;
 import keys.KeyUtils;
 import near.app.unread.MainActivity;
+import near.app.unread.R;
 
 public final class MainClickListener implements View.OnClickListener {
 
@@ -42,13 +44,20 @@ public final class MainClickListener implements View.OnClickListener {
                 String message = "UnRead export file at " + AppFlags.dateTimeFormat.format(System.currentTimeMillis());
                 String subj = AppFlags.fileNameFormat.format(System.currentTimeMillis()) + "_unread_chat.asc";
                 File file = new File(activity.hostActivity.getFilesDir(), "unread_chat.asc");
+                String pass = ((EditText) activity.getView().findViewById(R.id.export_pass)).getText().toString();
+                if (pass.isEmpty()) {
+                    MainActivity.showMessage(activity.hostActivity, activity.hostActivity.getString(R.string.export_pass_missing));
+                    break;
+                }
                 try {
                     file.toString();
                     String path = activity.hostActivity.getDatabasePath("messages.db").getPath();
-                    String pass = "❂ near.app.unread ❂";
                     FileCipher.encryptFile(path, KeyUtils.fromText(pass), file.getPath());
                 } catch (NoSuchAlgorithmException | NoSuchPaddingException | IOException | InvalidKeyException e) {
                     if (AppFlags.gmEnabled) e.getMessage();
+                    // A failed export leaves no file, so an older one is not shared instead.
+                    file.delete();
+                    MainActivity.showMessage(activity.hostActivity, activity.hostActivity.getString(R.string.export_failed));
                 }
                 if (file.exists()) {
                     final String authority = "near.app.unread.files";

@@ -89,8 +89,8 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     // Adds columns missing from older schemas and creates the filter table when it is absent.
     public void verifyTables() {
-        // c is reassigned for each query. Only the cursor it holds last is closed in the finally
-        // block.
+        // c is reassigned for each query. Each cursor is closed before the next query, and the
+        // last one in the finally block.
         Cursor c = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -104,6 +104,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             addColumnIfMissing(db, c, "groups", "m_g_ref_1");
             addColumnIfMissing(db, c, "groups", "m_g_ref_2");
             addColumnIfMissing(db, c, "groups", "m_g_ref_3");
+            c.close();
 
             c = db.rawQuery("SELECT * FROM messages LIMIT 0", null);
             addColumnIfMissing(db, c, "messages", "m_title_big");
@@ -115,6 +116,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             addColumnIfMissing(db, c, "messages", "m_ref_1");
             addColumnIfMissing(db, c, "messages", "m_ref_2");
             addColumnIfMissing(db, c, "messages", "m_ref_3");
+            c.close();
 
             try {
                 // A count of zero in sqlite_master means no table named filter exists yet.
@@ -221,7 +223,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                 String sqlImage = "SELECT m_image FROM messages " +
                         "WHERE m_package = ? AND m_g_id = ? " +
                         "AND m_image NOT IN (" +
-                        "SELECT m_image FROM messages WHERE m_package = ? AND m_g_id <> ?" +
+                        "SELECT m_image FROM messages WHERE m_package = ? AND m_g_id <> ? AND m_image IS NOT NULL" +
                         ")";
 
                 Cursor cImages = db.rawQuery(sqlImage, new String[]{packageName, groupId, packageName, groupId});
@@ -252,7 +254,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                 String sqlPic = "SELECT m_picture FROM messages " +
                         "WHERE m_package = ? AND m_g_id = ? " +
                         "AND m_picture NOT IN (" +
-                        "SELECT m_picture FROM messages WHERE m_package = ? AND m_g_id <> ?" +
+                        "SELECT m_picture FROM messages WHERE m_package = ? AND m_g_id <> ? AND m_picture IS NOT NULL" +
                         ")";
 
                 Cursor cProfs = db.rawQuery(sqlPic, new String[]{packageName, groupId, packageName, groupId});
@@ -291,9 +293,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             try {
-                // Only the m_picture file is considered here, and it is kept if any message with a
-                // higher m_id uses it. m_image files of the message are left on disk.
-                String sql = "SELECT m_picture FROM messages " + "WHERE m_id = ? " + "AND m_picture NOT IN (" + "SELECT m_picture FROM messages WHERE m_id > ?" + ")";
+                // Only the m_picture file is considered here, and it is kept if any other message
+                // uses it. m_image files of the message are left on disk.
+                String sql = "SELECT m_picture FROM messages " + "WHERE m_id = ? " + "AND m_picture NOT IN (" + "SELECT m_picture FROM messages WHERE m_id <> ? AND m_picture IS NOT NULL" + ")";
 
                 Cursor c = db.rawQuery(sql, new String[]{messageId, messageId});
 
@@ -323,7 +325,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    // Removes messages and groups older than the given time, together with image files no newer message uses.
+    // Removes messages and groups older than the given time, together with image files no kept message uses.
     public void deleteMessagesBefore(long timestamp) {
         Context c = this.context;
         // Timestamps are bound as strings. m_timestamp has INTEGER affinity, so SQLite converts
@@ -335,9 +337,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             try {
                 String sqlImage = "SELECT m_image FROM messages " +
-                        "WHERE m_timestamp <= ? " +
+                        "WHERE m_timestamp < ? " +
                         "AND m_image NOT IN (" +
-                        "SELECT m_image FROM messages WHERE m_timestamp > ?" +
+                        "SELECT m_image FROM messages WHERE m_timestamp >= ? AND m_image IS NOT NULL" +
                         ")";
 
                 Cursor cImages = db.rawQuery(sqlImage, args);
@@ -363,9 +365,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             try {
                 String sqlPic = "SELECT m_picture FROM messages " +
-                        "WHERE m_timestamp <= ? " +
+                        "WHERE m_timestamp < ? " +
                         "AND m_picture NOT IN (" +
-                        "SELECT m_picture FROM messages WHERE m_timestamp > ?" +
+                        "SELECT m_picture FROM messages WHERE m_timestamp >= ? AND m_picture IS NOT NULL" +
                         ")";
 
                 Cursor cProfs = db.rawQuery(sqlPic, new String[]{time, time});
@@ -596,6 +598,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
+                    curMessID = "";
+                    curPictureSource = null;
+                    curGroupPicture = null;
                     String messageID = cursor.getString(0);
                     String title = cursor.getString(1);
                     String gTitle = cursor.getString(2);
@@ -713,9 +718,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public ArrayList getRecentMessages(int offset, int limit, String packageName, boolean notImage) {
         ArrayList localList = new ArrayList();
 
-        // Messages and groups are matched on m_g_id alone, and the order is oldest first. Offset
-        // and limit work as in getMessages.
-        String query = "SELECT tm.m_id, tm.m_title, tm.m_text, tm.m_image, tm.m_datetime, tg.m_g_title, m_picture, m_picture_soruce " + "FROM messages tm, groups tg " + "WHERE tm.m_package = ? AND tm.m_timestamp > ? AND tm.m_g_id = tg.m_g_id " + "ORDER BY tm.m_timestamp " + "LIMIT " + offset + ", " + limit;
+        // Messages and groups are matched on package and m_g_id, and the order is oldest first.
+        // Offset and limit work as in getMessages.
+        String query = "SELECT tm.m_id, tm.m_title, tm.m_text, tm.m_image, tm.m_datetime, tg.m_g_title, m_picture, m_picture_soruce " + "FROM messages tm, groups tg " + "WHERE tm.m_package = ? AND tm.m_timestamp > ? AND tm.m_g_id = tg.m_g_id AND tm.m_package = tg.m_package " + "ORDER BY tm.m_timestamp " + "LIMIT " + offset + ", " + limit;
 
         Cursor cursor = null;
 
@@ -754,7 +759,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                     }
 
                     String rTitle;
-                    // Shows "Group: Sender" unless the two titles are equal.
+                    // Shows "Group: Sender" unless the two titles are equal. A message without a
+                    // title shows the group title alone.
+                    if (title == null) title = mainTitle;
                     if (title.equals(mainTitle)) {
                         rTitle = title;
                     } else {
@@ -900,9 +907,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public void removeDuplicateGroups() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            // A row survives only if its m_timestamp equals the newest m_timestamp of some m_g_id.
-            // m_package is not part of the grouping.
-            db.execSQL("DELETE FROM groups WHERE m_timestamp NOT IN (SELECT MAX(m_timestamp ) FROM groups GROUP BY m_g_id)");
+            // A row survives only if its m_timestamp is the newest of the rows with its m_g_id and
+            // m_package.
+            db.execSQL("DELETE FROM groups WHERE m_timestamp < (SELECT MAX(g.m_timestamp) FROM groups g WHERE g.m_g_id = groups.m_g_id AND g.m_package = groups.m_package)");
         } catch (SQLiteException e) {
             e.getMessage();
             boolean zIsDEBUG = AppFlags.DEBUG;

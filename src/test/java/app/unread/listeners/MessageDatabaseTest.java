@@ -251,9 +251,11 @@ public class MessageDatabaseTest {
         String later = Long.toString(msg(P, "g", "Team", "to all", "i", "p1", 20));
         String earlier = Long.toString(msg(P, "g", "Bob", "hi", "i", "p2", 10));
         msg(P, "g", "Zed", "untimed", "i", "p3", 0);
+        String untitled = Long.toString(msg(P, "g", null, "no title", "i", "p4", 30));
 
         ArrayList list = db.getRecentMessages(0, 10, P, false);
-        assertEquals(List.of(earlier, later), keys(list));
+        assertEquals(List.of(earlier, later, untitled), keys(list));
+        assertEquals("Team", at(list, 2).name);
         AppInfo a = at(list, 0);
         assertEquals("Team: Bob", a.name);
         assertEquals("hi", a.time);
@@ -305,11 +307,12 @@ public class MessageDatabaseTest {
         group("fallback", P, "ignored", "Alice", 5, null, 200);
         msg(P, "fallback", "Old", "old text", "i0", "p0", 10);
         String newest = Long.toString(msg(P, "fallback", "ALICE", longText, "i1", "p1", 20));
+        group("later", P, "Eve", "Eve", 0, "bye", 150);
         group("empty", P, "Carl", "Carl", 1, null, 100);
         group("foreign", "pkg.b", "Dan", "Dan", 1, "hey", 400);
 
         ArrayList groups = db.getGroups(P, false);
-        assertEquals(2, groups.size());
+        assertEquals(3, groups.size());
 
         AppInfo stored = at(groups, 0);
         assertEquals("Team", stored.name);
@@ -327,6 +330,10 @@ public class MessageDatabaseTest {
         assertEquals("p1", fallback.iconKey);
         assertEquals("dt20", fallback.message);
         assertEquals(1, fallback.position);
+
+        AppInfo later = at(groups, 2);
+        assertEquals("", later.key);
+        assertNull(later.iconKey);
     }
 
     @Test
@@ -346,10 +353,12 @@ public class MessageDatabaseTest {
         group("g", P, "a", "a", 1, "x", 100);
         group("g", P, "b", "b", 1, "x", 200);
         group("h", P, "c", "c", 1, "x", 150);
+        group("g", "pkg.b", "d", "d", 1, "x", 50);
 
         db.removeDuplicateGroups();
 
-        assertEquals(2, count("groups", null));
+        assertEquals(3, count("groups", null));
+        assertEquals(1, count("groups", "m_package = 'pkg.b'"));
         assertEquals(0, count("groups", "m_timestamp = 100"));
     }
 
@@ -378,18 +387,22 @@ public class MessageDatabaseTest {
     }
 
     @Test
-    public void deleteMessageDeletesPictureUnlessNewerMessageUsesIt() throws Exception {
+    public void deleteMessageDeletesPictureUnlessAnotherMessageUsesIt() throws Exception {
         File a = png("a");
         File b = png("b");
         File img = png("img");
         long first = msg(P, "g", "t", "x", "img", "a", 10);
         msg(P, "g", "t", "x", "i", "a", 20);
         long last = msg(P, "g", "t", "x", "i", "b", 30);
+        long newest = msg(P, "g", "t", "x", "i", "a", 40);
 
         db.deleteMessage(Long.toString(first));
         assertTrue(a.exists());
         assertTrue(img.exists());
         assertEquals(0, count("messages", "m_id = ?", Long.toString(first)));
+
+        db.deleteMessage(Long.toString(newest));
+        assertTrue(a.exists());
 
         db.deleteMessage(Long.toString(last));
         assertFalse(b.exists());

@@ -134,6 +134,13 @@ public class MainActivityTest {
         assertEquals(1, spans.length);
         assertEquals(6, ((Spanned) time).getSpanStart(spans[0]));
 
+        input.setText("(");
+        row(list, 0);
+        input.setText("LUNCH?");
+        time = ((TextView) row(list, 0).findViewById(R.id.app_time)).getText();
+        spans = ((Spanned) time).getSpans(0, time.length(), BackgroundColorSpan.class);
+        assertEquals(12, ((Spanned) time).getSpanEnd(spans[0]));
+
         search.performLongClick();
         assertNull(MainActivity.searchText);
         assertEquals(View.GONE, input.getVisibility());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,15 +238,20 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void exportSharesTheEncryptedDatabaseThroughTheFileProvider() throws Exception {
+    public void exportSharesTheDatabaseEncryptedWithTheUsersPassphrase() throws Exception {
         start();
+        click(R.id.export);
+        assertEquals(activity.getString(R.string.export_pass_missing), alertMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ((EditText) activity.findViewById(R.id.export_pass)).setText("my secret");
         click(R.id.export);
         File exported = new File(activity.getFilesDir(), "unread_chat.asc");
         byte[] bytes = Files.readAllBytes(exported.toPath());
         byte[] database = Files.readAllBytes(activity.getDatabasePath("messages.db").toPath());
         assertFalse(Arrays.equals(database, bytes));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, keys.KeyUtils.fromText("❂ near.app.unread ❂"),
+        cipher.init(Cipher.DECRYPT_MODE, keys.KeyUtils.fromText("my secret"),
                 new IvParameterSpec(bytes, 0, 16));
         assertArrayEquals(database, cipher.doFinal(bytes, 16, bytes.length - 16));
 

@@ -101,12 +101,15 @@ public class SubActivityTest {
     @Test
     public void searchListsMatchesAndTapJumpsToConversation() {
         fill(450);
-        db.execSQL("UPDATE messages SET m_title = 'Needle here' WHERE m_id = 440");
+        db.execSQL("UPDATE messages SET m_title = 'Needle (here' WHERE m_id = 440");
         db.execSQL("UPDATE messages SET m_text = 'a NEEDLE' WHERE m_id = 445");
         SubActivity a = open();
         View input = a.findViewById(R.id.sub_search_input);
         a.findViewById(R.id.sub_search_button).performClick();
         assertEquals(View.VISIBLE, input.getVisibility());
+        ((EditText) input).setText("(");
+        assertEquals("Needle (here", name(a, 0));
+        a.listAdapter.getView(0, null, a.listView);
         ((EditText) input).setText("needle");
         assertEquals(2, a.listAdapter.getCount());
         assertEquals("m445", name(a, 1));
