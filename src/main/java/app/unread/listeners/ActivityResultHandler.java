@@ -1,5 +1,6 @@
 package app.unread.listeners;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,14 +48,13 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
 
                 if (dark && !mainActivity.isFinishing())
                 {
-                    R0.s_2 builder = new R0.s_2(mainActivity);
-                    e.b_2 params = (e.b_2) builder.w;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
-                    params.d = mainActivity.getString(R.string.dialog_caution_title);
-                    params.f = mainActivity.getString(R.string.toast_message_silent);
-                    builder.l(mainActivity.getString(R.string.button_ok), new DismissClickListener(3));
-                    params.l = new DismissActionListener(mainActivity, intent, 0);
-                    builder.g().show();
+                    builder.setTitle(mainActivity.getString(R.string.dialog_caution_title));
+                    builder.setMessage(mainActivity.getString(R.string.toast_message_silent));
+                    builder.setPositiveButton(mainActivity.getString(R.string.button_ok), new DismissClickListener(3));
+                    builder.setOnDismissListener(new DismissActionListener(mainActivity, intent, 0));
+                    builder.create().show();
                 }
                 break;
             }
@@ -64,15 +64,14 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                 String packageName = mainActivity.getPackageName();
                 PowerManager powerManager = (PowerManager)mainActivity.getSystemService(Context.POWER_SERVICE);
                 boolean ignoreOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
-                R0.s_2 builder = new R0.s_2(mainActivity);
-                e.b_2 params = (e.b_2) builder.w;
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
-                params.d = mainActivity.getString(R.string.dialog_caution_title);
-                params.f = mainActivity.getString(ignoreOptimizations ? R.string.toast_message_ignore_permission
-                                                                     : R.string.toast_message_optimizations);
-                builder.l(mainActivity.getString(R.string.button_ok), new DismissClickListener(0));
-                params.l = new BatteryOptimizationDismissListener(mainActivity, ignoreOptimizations);
-                builder.m();
+                builder.setTitle(mainActivity.getString(R.string.dialog_caution_title));
+                builder.setMessage(mainActivity.getString(ignoreOptimizations ? R.string.toast_message_ignore_permission
+                                                                     : R.string.toast_message_optimizations));
+                builder.setPositiveButton(mainActivity.getString(R.string.button_ok), new DismissClickListener(0));
+                builder.setOnDismissListener(new BatteryOptimizationDismissListener(mainActivity, ignoreOptimizations));
+                builder.show();
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package app.unread.listeners;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -95,17 +96,16 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     // The confirm dialog appears only when the package is installed; otherwise an
                     // error dialog names the package title.
                     if (SubActivity.isPackageInstalled(subActivity.getPackageManager(), subActivity.packageName)) {
-						R0.s_2 dialogBuilder = new R0.s_2(subActivity);
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(subActivity);
 						String dialogTitle = subActivity.getString(R.string.dialog_open_title, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)});
-						e.b_2 params = (e.b_2) dialogBuilder.w;
-						params.f = dialogTitle;
-						params.k = true;
+						dialogBuilder.setMessage(dialogTitle);
+						dialogBuilder.setCancelable(true);
                         // Modes 2, 3, 4 and the default differ only in the codes passed here:
                         // DialogClickHandler 2, 3, 4 or 1, and DismissClickListener 11, 12, 13 or
                         // 9.
-                        dialogBuilder.l(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 2));
-                        dialogBuilder.k(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(11));
-                        dialogBuilder.g().show();
+                        dialogBuilder.setPositiveButton(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 2));
+                        dialogBuilder.setNegativeButton(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(11));
+                        dialogBuilder.create().show();
                     } else {
                         SubActivity.showErrorDialog(subActivity, subActivity.getString(R.string.dialog_error_open_page, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)}));
                     }
@@ -117,14 +117,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         SubActivity.database = new MessageDatabase(subActivity.getApplicationContext());
                     }
                     if (SubActivity.isPackageInstalled(subActivity.getPackageManager(), subActivity.packageName)) {
-						R0.s_2 dialogBuilder = new R0.s_2(subActivity);
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(subActivity);
 						String dialogTitle = subActivity.getString(R.string.dialog_open_title, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)});
-						e.b_2 params = (e.b_2) dialogBuilder.w;
-						params.f = dialogTitle;
-						params.k = true;
-                        dialogBuilder.l(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 3));
-                        dialogBuilder.k(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(12));
-                        dialogBuilder.g().show();
+						dialogBuilder.setMessage(dialogTitle);
+						dialogBuilder.setCancelable(true);
+                        dialogBuilder.setPositiveButton(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 3));
+                        dialogBuilder.setNegativeButton(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(12));
+                        dialogBuilder.create().show();
                     } else {
                         SubActivity.showErrorDialog(subActivity, subActivity.getString(R.string.dialog_error_open_page, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)}));
                     }
@@ -136,14 +135,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         SubActivity.database = new MessageDatabase(subActivity.getApplicationContext());
                     }
                     if (SubActivity.isPackageInstalled(subActivity.getPackageManager(), subActivity.packageName)) {
-						R0.s_2 dialogBuilder = new R0.s_2(subActivity);
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(subActivity);
 						String dialogTitle = subActivity.getString(R.string.dialog_open_title, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)});
-						e.b_2 params = (e.b_2) dialogBuilder.w;
-						params.f = dialogTitle;
-						params.k = true;
-                        dialogBuilder.l(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 4));
-                        dialogBuilder.k(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(13));
-                        dialogBuilder.g().show();
+						dialogBuilder.setMessage(dialogTitle);
+						dialogBuilder.setCancelable(true);
+                        dialogBuilder.setPositiveButton(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 4));
+                        dialogBuilder.setNegativeButton(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(13));
+                        dialogBuilder.create().show();
                     } else {
                         SubActivity.showErrorDialog(subActivity, subActivity.getString(R.string.dialog_error_open_page, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)}));
                     }
@@ -155,14 +153,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         SubActivity.database = new MessageDatabase(subActivity.getApplicationContext());
                     }
                     if (SubActivity.isPackageInstalled(subActivity.getPackageManager(), subActivity.packageName)) {
-						R0.s_2 dialogBuilder = new R0.s_2(subActivity);
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(subActivity);
 						String dialogTitle = subActivity.getString(R.string.dialog_open_title, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)});
-						e.b_2 params = (e.b_2) dialogBuilder.w;
-						params.f = dialogTitle;
-						params.k = true;
-                        dialogBuilder.l(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 1));
-                        dialogBuilder.k(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(9));
-                        dialogBuilder.g().show();
+						dialogBuilder.setMessage(dialogTitle);
+						dialogBuilder.setCancelable(true);
+                        dialogBuilder.setPositiveButton(subActivity.getString(R.string.main_ok_button), new DialogClickHandler(subActivity, 1));
+                        dialogBuilder.setNegativeButton(subActivity.getString(R.string.main_cancel_button), new DismissClickListener(9));
+                        dialogBuilder.create().show();
                     } else {
                         SubActivity.showErrorDialog(subActivity, subActivity.getString(R.string.dialog_error_open_page, new Object[]{SubActivity.database.getPackageTitle(subActivity.packageName)}));
                     }

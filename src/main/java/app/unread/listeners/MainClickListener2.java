@@ -1,7 +1,8 @@
 package app.unread.listeners;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import near.app.unread.MainActivity;
 import near.app.unread.R;
@@ -27,21 +28,14 @@ public final class MainClickListener2 implements View.OnClickListener
                 R0.c premium = MainActivity.premium;
                 if (mainActivity.isFinishing())
                     return;
-                e.d_2 dialog = (new R0.s_2(v.getContext())).g();
+                AlertDialog dialog = new AlertDialog.Builder(v.getContext()).create();
                 dialog.setTitle(mainActivity.getString(R.string.dialog_caution_title));
-                String message = mainActivity.getString(R.string.dialog_premium_message);
-                e.c controller = dialog.A;
-                controller.f = message;
-                TextView textView = controller.B;
-                if (textView != null)
-                {
-                    textView.setText(message);
-                }
-                controller.c(-1, mainActivity.getString(R.string.button_purchase_premium),
+                dialog.setMessage(mainActivity.getString(R.string.dialog_premium_message));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, mainActivity.getString(R.string.button_purchase_premium),
                   new DialogConfirmListener(mainActivity, 1));
-                controller.c(-2, mainActivity.getString(R.string.button_more_info),
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mainActivity.getString(R.string.button_more_info),
                   new DialogConfirmListener(mainActivity, 2));
-                controller.c(-3, mainActivity.getString(R.string.button_close),
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, mainActivity.getString(R.string.button_close),
                   new DismissClickListener(4));
                 dialog.show();
                 return;
@@ -68,14 +62,13 @@ public final class MainClickListener2 implements View.OnClickListener
 
                         if (!mainActivity.isFinishing())
                         {
-                            R0.s_2 builder = new R0.s_2(mainActivity);
-                            e.b_2 params = (e.b_2) builder.w;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
-                            params.f = string;
-                            params.k = true;
-                            builder.l(mainActivity.getString(R.string.button_confirm), new DialogConfirmListener(mainActivity, 0));
-                            builder.k(mainActivity.getString(R.string.button_dismiss), new DismissClickListener(1));
-                            builder.g().show();
+                            builder.setMessage(string);
+                            builder.setCancelable(true);
+                            builder.setPositiveButton(mainActivity.getString(R.string.button_confirm), new DialogConfirmListener(mainActivity, 0));
+                            builder.setNegativeButton(mainActivity.getString(R.string.button_dismiss), new DismissClickListener(1));
+                            builder.create().show();
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package near.app.unread;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -245,20 +246,19 @@ public class MainActivity extends e.g implements R0.k_2 {
     }
 
     public static void showMessage(Context context, String message) {
-        R0.s_2 builder = new R0.s_2(context);
-        ((e.b_2) builder.w).f = message;
-        builder.l(context.getString(R.string.button_ok), new DismissClickListener(2));
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(R.string.button_ok), new DismissClickListener(2));
+        builder.show();
     }
 
     public static void showConfirmDialog(Context context) {
-        R0.s_2 builder = new R0.s_2(context);
-        e.b_2 params = (e.b_2) builder.w;
-        params.d = context.getString(R.string.dialog_caution_title);
-        params.f = context.getString(R.string.access_message);
-        builder.l(context.getString(R.string.button_confirm), new DialogConfirmListener((MainActivity) context, 1));
-        builder.k(context.getString(R.string.button_dismiss), new DismissClickListener(5));
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.dialog_caution_title));
+        builder.setMessage(context.getString(R.string.access_message));
+        builder.setPositiveButton(context.getString(R.string.button_confirm), new DialogConfirmListener((MainActivity) context, 1));
+        builder.setNegativeButton(context.getString(R.string.button_dismiss), new DismissClickListener(5));
+        builder.show();
     }
 
     /** The PIN keypad; key i appends through ButtonAppendListener action i. */

@@ -1,6 +1,7 @@
 package near.app.unread;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -56,10 +57,10 @@ public class SubActivity extends Activity {
     }
 
     public static void showErrorDialog(Activity activity, String message) {
-        R0.s_2 builder = new R0.s_2(activity);
-        ((e.b_2) builder.w).f = message;
-        builder.l(activity.getString(R.string.button_ok), new DismissClickListener(8));
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
+        builder.setPositiveButton(activity.getString(R.string.button_ok), new DismissClickListener(8));
+        builder.show();
     }
 
     @Override
@@ -102,12 +103,11 @@ public class SubActivity extends Activity {
 
         fabButton = findViewById(R.id.fab_button);
         fabButton.setOnClickListener(v -> {
-            R0.s_2 builder = new R0.s_2(this);
-            e.b_2 params = (e.b_2) builder.w;
-            params.f = getString(R.string.sub_delete_message);
-            builder.l(getString(R.string.button_confirm), new DialogClickHandler(this, 0));
-            builder.k(getString(R.string.button_dismiss), new DismissClickListener(10));
-            builder.m();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.sub_delete_message));
+            builder.setPositiveButton(getString(R.string.button_confirm), new DialogClickHandler(this, 0));
+            builder.setNegativeButton(getString(R.string.button_dismiss), new DismissClickListener(10));
+            builder.show();
         });
     }
 
