@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's ActivityResultLauncher (AndroidX is not on the class path here):
-// R starts the screen for a result, which e.g hands to the callback it was registered with.
+// launch starts the screen for a result, which e.g hands to the callback it was registered with.
 package androidx.activity.result;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public final class ActivityResultLauncher {
         this.requestCode = requestCode;
     }
 
-    public void R(Intent intent) {
+    public void launch(Intent intent) {
         activity.startActivityForResult(intent, requestCode);
     }
 }

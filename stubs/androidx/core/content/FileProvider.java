@@ -20,12 +20,27 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashMap;
 
 public class FileProvider extends ContentProvider {
-    private A.g strategy;
+    private SimplePathStrategy strategy;
 
-    public static A.g c(int resId, Context context, String authority) {
-        A.g strategy = new A.g(authority);
+    /** The provider's path strategy: its authority and the named roots read from its paths XML. */
+    public static class SimplePathStrategy {
+        public final String authority;
+        public final HashMap<String, File> roots = new HashMap<>();
+
+        public SimplePathStrategy(String authority) {
+            this.authority = authority;
+        }
+
+        public static boolean belongsToRoot(String path, String rootPath) {
+            return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
+        }
+    }
+
+    public static SimplePathStrategy getPathStrategy(Context context, String authority, int resId) {
+        SimplePathStrategy strategy = new SimplePathStrategy(authority);
         if (resId == 0) {
             ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
             resId = info.metaData.getInt("android.support.FILE_PROVIDER_PATHS");
@@ -35,7 +50,7 @@ public class FileProvider extends ContentProvider {
                 if (type == XmlPullParser.START_TAG && parser.getName().equals("files-path")) {
                     String path = parser.getAttributeValue(null, "path");
                     File root = new File(context.getFilesDir(), path == null ? "" : path);
-                    strategy.b.put(parser.getAttributeValue(null, "name"), root.getCanonicalFile());
+                    strategy.roots.put(parser.getAttributeValue(null, "name"), root.getCanonicalFile());
                 }
             }
         } catch (XmlPullParserException | IOException e) {
@@ -52,17 +67,17 @@ public class FileProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        strategy = c(0, context, info.authority.split(";")[0]);
+        strategy = getPathStrategy(context, info.authority.split(";")[0], 0);
     }
 
     private File fileOf(Uri uri) throws FileNotFoundException {
         String path = uri.getEncodedPath().substring(1);
         int slash = path.indexOf('/');
-        File root = slash < 0 ? null : strategy.b.get(Uri.decode(path.substring(0, slash)));
+        File root = slash < 0 ? null : strategy.roots.get(Uri.decode(path.substring(0, slash)));
         if (root == null) throw new FileNotFoundException("No configured root for " + uri);
         File file = new File(root, Uri.decode(path.substring(slash + 1)));
         try {
-            if (!A.g.a(file.getCanonicalPath(), root.getPath())) throw new SecurityException("Outside of the configured roots: " + uri);
+            if (!SimplePathStrategy.belongsToRoot(file.getCanonicalPath(), root.getPath())) throw new SecurityException("Outside of the configured roots: " + uri);
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.google.android.gms.internal.ads.dv;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,14 +82,13 @@ public final class AppAdapter extends ArrayAdapter {
                         if (type.equalsIgnoreCase("L")) {
                             holder.badgeIcon.setVisibility(View.VISIBLE);
                             holder.messageView.setVisibility(View.GONE);
-                            j3.u_2 im = j3.u_2.d();
-                            File file = new File(context.getFilesDir(), dv.i(key, ".png"));
-                            new j3.z_2(im, Uri.fromFile(file)).a(holder.badgeIcon);
+                            File file = new File(context.getFilesDir(), key + ".png");
+                            Picasso.get().load(Uri.fromFile(file)).into(holder.badgeIcon);
                         } else if (type.equalsIgnoreCase("I")) {
                             holder.badgeIcon.setVisibility(View.VISIBLE);
                             holder.messageView.setVisibility(View.VISIBLE);
                             holder.messageView.setText("Cr: " + key);
-                            j3.u_2.d().e(key).a(holder.badgeIcon);
+                            Picasso.get().load(key).into(holder.badgeIcon);
                         } else {
                             holder.badgeIcon.setVisibility(View.GONE);
                             holder.messageView.setVisibility(View.GONE);
@@ -211,12 +210,12 @@ public final class AppAdapter extends ArrayAdapter {
                                if (type.equalsIgnoreCase("L")) {
                                    pageHolder.groupIcon.setVisibility(View.VISIBLE);
                                    pageHolder.messageView.setVisibility(View.GONE);
-                                   new j3.z_2(j3.u_2.d(), Uri.fromFile(new File(context.getFilesDir(), dv.i(key, ".png")))).a(pageHolder.groupIcon);
+                                   Picasso.get().load(Uri.fromFile(new File(context.getFilesDir(), key + ".png"))).into(pageHolder.groupIcon);
                                } else if (type.equalsIgnoreCase("I")) {
                                    pageHolder.groupIcon.setVisibility(View.VISIBLE);
                                    pageHolder.messageView.setVisibility(View.VISIBLE);
                                    pageHolder.messageView.setText("Cr: " + key);
-                                   j3.u_2.d().e(key).a(pageHolder.groupIcon);
+                                   Picasso.get().load(key).into(pageHolder.groupIcon);
                                } else {
                                    pageHolder.groupIcon.setVisibility(View.GONE);
                                    pageHolder.messageView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public final class BatteryOptimizationDismissListener implements DialogInterface
         }
 
         try {
-            mainActivity.purchaseLauncher.R(intent);
+            mainActivity.purchaseLauncher.launch(intent);
         } catch (Throwable e) {
             intent.toString();
             e.getMessage();

@@ -40,7 +40,7 @@ public final class CountClickListener implements View.OnClickListener {
                 MainActivity.preferencesEditor.apply();
                 Toast.makeText(
                         activity.hostActivity,
-                        activity.n(R.string.history_retention_toast, 7),
+                        activity.getString(R.string.history_retention_toast, 7),
                         Toast.LENGTH_LONG
                 ).show();
                 break;
@@ -54,14 +54,14 @@ public final class CountClickListener implements View.OnClickListener {
                     MainActivity.preferencesEditor.apply();
                     Toast.makeText(
                             activity.hostActivity,
-                            activity.n(R.string.history_retention_toast, 30),
+                            activity.getString(R.string.history_retention_toast, 30),
                             Toast.LENGTH_LONG
                     ).show();
                 } else {
                     if (!activity.hostActivity.isFinishing()) {
                         MainActivity.showMessage(
                                 activity.hostActivity,
-                                activity.m(R.string.license_req)
+                                activity.getString(R.string.license_req)
                         );
                     }
                 }
@@ -76,14 +76,14 @@ public final class CountClickListener implements View.OnClickListener {
                     MainActivity.preferencesEditor.apply();
                     Toast.makeText(
                             activity.hostActivity,
-                            activity.n(R.string.history_retention_toast, 90),
+                            activity.getString(R.string.history_retention_toast, 90),
                             Toast.LENGTH_LONG
                     ).show();
                 } else {
                     if (!activity.hostActivity.isFinishing()) {
                         MainActivity.showMessage(
                                 activity.hostActivity,
-                                activity.m(R.string.license_req)
+                                activity.getString(R.string.license_req)
                         );
                     }
                 }
@@ -98,14 +98,14 @@ public final class CountClickListener implements View.OnClickListener {
                     MainActivity.preferencesEditor.apply();
                     Toast.makeText(
                             activity.hostActivity,
-                            activity.m(R.string.history_retention_toast_life_time),
+                            activity.getString(R.string.history_retention_toast_life_time),
                             Toast.LENGTH_LONG
                     ).show();
                 } else {
                     if (!activity.hostActivity.isFinishing()) {
                         MainActivity.showMessage(
                                 activity.hostActivity,
-                                activity.m(R.string.license_req)
+                                activity.getString(R.string.license_req)
                         );
                     }
                 }

@@ -177,7 +177,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             {
                 R0.c premium = MainActivity.premium;
                 dialog.dismiss();
-                mainActivity.loginLauncher.R(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                mainActivity.loginLauncher.launch(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                 return;
             }
             default:

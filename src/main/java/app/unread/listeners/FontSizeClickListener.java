@@ -42,7 +42,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.hostActivity.finish();
-                    activity.N(intent2);
+                    activity.startActivity(intent2);
                 }
                 break;
             case 1:
@@ -59,7 +59,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.hostActivity.finish();
-                    activity.N(intent2);
+                    activity.startActivity(intent2);
                 }
                 break;
             default:
@@ -77,7 +77,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                     final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.hostActivity.finish();
-                    activity.N(intent2);
+                    activity.startActivity(intent2);
                 }
                 break;
         }

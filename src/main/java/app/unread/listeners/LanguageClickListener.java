@@ -35,7 +35,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                 intent = new Intent(activity.hostActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.hostActivity.finish();
-                activity.N(intent);
+                activity.startActivity(intent);
                 break;
             default:
                 MainActivity.currentPage = 0;
@@ -47,7 +47,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                 final Intent intent2 = new Intent(activity.hostActivity, MainActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.hostActivity.finish();
-                activity.N(intent2);
+                activity.startActivity(intent2);
                 break;
         }
     }

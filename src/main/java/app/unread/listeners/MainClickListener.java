@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 0:
                 Intent intent = new Intent("Msg");
                 intent.putExtra("change_clear", 11);
-                d0.b_2.a(activity.hostActivity).c(intent);
+                LocalBroadcastManager.getInstance(activity.hostActivity).sendBroadcast(intent);
                 break;
             case 1:
                 String message = "UnRead export file at " + AppFlags.dateTimeFormat.format(System.currentTimeMillis());
@@ -65,7 +66,7 @@ public final class MainClickListener implements View.OnClickListener {
                     Uri phoneUri = null;
 
                     // Builds the content URI for the exported file from the provider's configured roots.
-                    final A.g fileProvider = FileProvider.c(0, activity.hostActivity, authority);
+                    final FileProvider.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(activity.hostActivity, authority, 0);
 
                     String path;
                     try {
@@ -74,15 +75,15 @@ public final class MainClickListener implements View.OnClickListener {
                         throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
                     }
                     Map.Entry<String, File> bestRoot = null;
-                    for (Map.Entry<String, File> currentRoot : ((Map<String, File>) fileProvider.b).entrySet()) {
+                    for (Map.Entry<String, File> currentRoot : pathStrategy.roots.entrySet()) {
                         final String rootPath = currentRoot.getValue().getPath();
-                        if (A.g.a(path, rootPath) && (bestRoot == null || rootPath.length() > bestRoot.getValue().getPath().length())) {
+                        if (FileProvider.SimplePathStrategy.belongsToRoot(path, rootPath) && (bestRoot == null || rootPath.length() > bestRoot.getValue().getPath().length())) {
                             bestRoot = currentRoot;
                         }
                     }
 
                     if (bestRoot == null) {
-                        throw new IllegalArgumentException(s.d_2.a("Failed to find configured root that contains ", path));
+                        throw new IllegalArgumentException("Failed to find configured root that contains " + path);
                     }
 
                     final String root = bestRoot.getValue().getPath();
@@ -95,7 +96,7 @@ public final class MainClickListener implements View.OnClickListener {
                     final String rootEncoded = Uri.encode(bestRoot.getKey());
                     final String subPathEncoded = Uri.encode(subPath, "/");
                     final String fullPathEncoded = rootEncoded + '/' + subPathEncoded;
-                    phoneUri = new Uri.Builder().scheme("content").authority(fileProvider.a).encodedPath(fullPathEncoded).build();
+                    phoneUri = new Uri.Builder().scheme("content").authority(pathStrategy.authority).encodedPath(fullPathEncoded).build();
                     Uri emailUri = phoneUri;
 
                     if (emailUri != null) {
@@ -108,7 +109,7 @@ public final class MainClickListener implements View.OnClickListener {
                         launchExportIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
                         launchExportIntent.putExtra(Intent.EXTRA_TITLE, "Export file ");
                         launchExportIntent.putExtra(Intent.EXTRA_TEXT, message);
-                        activity.N(Intent.createChooser(launchExportIntent, "Choose app to process your export file"));
+                        activity.startActivity(Intent.createChooser(launchExportIntent, "Choose app to process your export file"));
                     }
                 }
                 break;
@@ -134,13 +135,13 @@ public final class MainClickListener implements View.OnClickListener {
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    activity.N(goToMarket);
+                    activity.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     if (AppFlags.gmEnabled) {
                         goToMarket.toString();
                         e.getMessage();
                     }
-                    activity.N(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.hostActivity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.hostActivity.getPackageName())));
                 }
         }
     }

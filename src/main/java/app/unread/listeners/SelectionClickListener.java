@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import near.app.unread.MainActivity;
 import near.app.unread.R;
@@ -47,7 +48,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                     SubActivity.selectedPackages.add(temp);
                     intent = new Intent("Msg");
                     intent.putExtra("change_clear", 2);
-                    d0.b_2.a(adapter.getContext()).c(intent);
+                    LocalBroadcastManager.getInstance(adapter.getContext()).sendBroadcast(intent);
 
                     icon.checkIcon.setImageResource(R.drawable.check_circle);
                     item.unchecked = false;
@@ -66,7 +67,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                     if (!(SubActivity.selectedPackages.size() > 0)) {
                         intent = new Intent("Msg");
                         intent.putExtra("change_clear", 1);
-                        d0.b_2.a(adapter.getContext()).c(intent);
+                        LocalBroadcastManager.getInstance(adapter.getContext()).sendBroadcast(intent);
                     }
                     icon.checkIcon.setImageResource(R.drawable.circle);
                     item.unchecked = true;
@@ -103,7 +104,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                     if (MainActivity.pendingPages.isEmpty()) {
                         intent = new Intent("Msg");
                         intent.putExtra("change_clear", 1);
-                        d0.b_2.a(adapter2.getContext()).c(intent);
+                        LocalBroadcastManager.getInstance(adapter2.getContext()).sendBroadcast(intent);
                     }
                     pIcon.checkIcon.setImageResource(R.drawable.circle);
                     item2.unchecked = true;
@@ -112,7 +113,7 @@ public final class SelectionClickListener implements View.OnClickListener{
                     MainActivity.pendingPages.add(temp);
                     intent = new Intent("Msg");
                     intent.putExtra("change_clear", 2);
-                    d0.b_2.a(adapter2.getContext()).c(intent);
+                    LocalBroadcastManager.getInstance(adapter2.getContext()).sendBroadcast(intent);
                     pIcon.checkIcon.setImageResource(R.drawable.check_circle);
                     item2.unchecked = false;
                 }

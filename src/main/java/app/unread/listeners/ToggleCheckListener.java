@@ -32,7 +32,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 intent.putExtra("setting_scroll_y", ((ScrollView) view).getScrollY());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.hostActivity.finish();
-                activity.N(intent);
+                activity.startActivity(intent);
                 break;
             case 1:
                 final MainActivity.SettingsFragment activity2 = (MainActivity.SettingsFragment) this.activity;
@@ -48,7 +48,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 intent.putExtra("setting_scroll_y", ((ScrollView) view).getScrollY());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity2.hostActivity.finish();
-                activity2.N(intent);
+                activity2.startActivity(intent);
                 break;
             default:
                 final TextView blackListHead = (TextView) this.activity;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -132,7 +133,7 @@ public class MainActivity extends e.g implements R0.k_2 {
         builder.c = this;
         builder.b = new A2.e_2(4);
         billingClient = builder.a();
-        d0.b_2.a(this).registerReceiver(receiver, new IntentFilter("Msg"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("Msg"));
 
         Button searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new MainClickListener2(this, 1));
@@ -203,7 +204,7 @@ public class MainActivity extends e.g implements R0.k_2 {
 
     @Override
     protected void onDestroy() {
-        d0.b_2.a(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

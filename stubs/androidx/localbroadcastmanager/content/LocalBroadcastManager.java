@@ -1,6 +1,6 @@
 // Stand-in for androidx.localbroadcastmanager's LocalBroadcastManager (AndroidX is not on the class path here):
 // one instance for the application, delivering each intent to the receivers registered for its action.
-package d0;
+package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,19 +9,19 @@ import android.content.IntentFilter;
 
 import java.util.ArrayList;
 
-public class b_2 {
-    private static b_2 instance;
+public class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
     private final Context context;
     private final ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
     private final ArrayList<IntentFilter> filters = new ArrayList<>();
 
-    private b_2(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized b_2 a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context application = context.getApplicationContext();
-        if (instance == null || instance.context != application) instance = new b_2(application);
+        if (instance == null || instance.context != application) instance = new LocalBroadcastManager(application);
         return instance;
     }
 
@@ -39,7 +39,7 @@ public class b_2 {
         }
     }
 
-    public boolean c(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         ArrayList<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (this) {
             for (int i = 0; i < receivers.size(); i++) {

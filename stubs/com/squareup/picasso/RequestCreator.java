@@ -1,6 +1,6 @@
 // Stand-in for Picasso's request creator (not on the class path here): decodes the image at a file Uri,
 // or reads a URL off the main thread, and sets it on the view.
-package j3;
+package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-public class z_2 {
+public class RequestCreator {
     private final Uri uri;
 
-    public z_2(u_2 loader, Uri uri) {
+    RequestCreator(Picasso loader, Uri uri) {
         this.uri = uri;
     }
 
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if ("file".equals(uri.getScheme())) {
             view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
             return;
