@@ -26,7 +26,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
     public void onActivityResult(ActivityResult result)
     {
         MainActivity mainActivity = this.activity;
-        R0.c premium = MainActivity.premium;
         switch(mode)
         {
             case 1:

@@ -14,9 +14,6 @@ import java.util.Locale;
  * Settings the screens share, size presets, formats and small text helpers.
  */
 public final class AppFlags {
-    public static final boolean DEBUG = false;
-    public static boolean version;
-
     public static boolean gmEnabled = true;
     public static boolean showHidden;
     public static boolean compact;

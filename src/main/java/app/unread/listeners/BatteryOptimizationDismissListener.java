@@ -20,7 +20,6 @@ public final class BatteryOptimizationDismissListener implements DialogInterface
     @Override
     public final void onDismiss(DialogInterface dialog)
     {
-        R0.c premium = MainActivity.premium;
         MainActivity mainActivity = this.activity;
 
         Intent intent = new Intent();
@@ -40,7 +39,6 @@ public final class BatteryOptimizationDismissListener implements DialogInterface
         } catch (Throwable e) {
             intent.toString();
             e.getMessage();
-            boolean version = AppFlags.version;
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import near.app.unread.MainActivity;
 import near.app.unread.R;
 
 public final class ButtonAppendListener implements View.OnClickListener
@@ -32,70 +31,60 @@ public final class ButtonAppendListener implements View.OnClickListener
         {
             case 0:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_delta));
                 return;
             }
             case 1:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_phi));
                 return;
             }
             case 2:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_hash));
                 return;
             }
             case 3:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_gamma));
                 return;
             }
             case 4:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_pi));
                 return;
             }
             case 5:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_sigma));
                 return;
             }
             case 6:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_xi));
                 return;
             }
             case 7:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_mu));
                 return;
             }
             case 8:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_omega));
                 return;
             }
             default:
             {
-                R0.c premium = MainActivity.premium;
                 if (editText.length() < Math.abs(maxLength))
                     editText.append(context.getString(R.string.keypad_alpha));
             }

@@ -26,9 +26,5 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 ((Activity)this.context).finish();
             }
         }
-        else {
-            R0.c premium = MainActivity.premium;
-        }
-        return;
     }
 }

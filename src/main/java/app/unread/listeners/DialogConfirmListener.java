@@ -33,7 +33,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         {
             case 0:
             {
-                R0.c premium = MainActivity.premium;
                 if(MainActivity.database == null) MainActivity.database = new MessageDatabase(mainActivity.getApplicationContext());
                 if (MainActivity.currentPage >= 0 && MainActivity.currentPage < MainActivity.pageList.size())
                 {
@@ -42,7 +41,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     {
                         mainActivity.cleanMessages();
                         MessageDatabase database = MainActivity.database;
-                        boolean version = AppFlags.version;
                         try
                         {
                             SQLiteDatabase writableDatabase = database.getWritableDatabase();
@@ -75,7 +73,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             catch (SQLiteException e)
                             {
                                 e.getMessage();
-                                boolean flag = AppFlags.version;
                             }
                             writableDatabase.delete("messages", null, null);
                             writableDatabase.delete("groups", null, null);
@@ -83,7 +80,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                         catch (SQLiteException e)
                         {
                             e.getMessage();
-                            boolean flag = AppFlags.version;
                         }
 
                         // Iterate through all the pages except 0
@@ -119,7 +115,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             MessageDatabase database = MainActivity.database;
                             String packageName = ((PageItem) MainActivity.pageList.get(MainActivity.currentPage)).packageName;
                             String[] where = new String[]{packageName};
-                            boolean version = AppFlags.version;
                             try
                             {
                                 SQLiteDatabase writableDatabase = database.getWritableDatabase();
@@ -152,7 +147,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 catch (SQLiteException e)
                                 {
                                     e.getMessage();
-                                    boolean flag = AppFlags.version;
                                 }
                                 writableDatabase.delete("messages", "m_package = ?", new String[]{packageName});
                                 writableDatabase.delete("groups", "m_package = ?", new String[]{packageName});
@@ -160,7 +154,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                             catch (SQLiteException e)
                             {
                                 e.getMessage();
-                                boolean flag = AppFlags.version;
                             }
                         }
 
@@ -175,21 +168,18 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             }
             case 1:
             {
-                R0.c premium = MainActivity.premium;
                 dialog.dismiss();
                 mainActivity.loginLauncher.launch(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                 return;
             }
             default:
             {
-                R0.c premium = MainActivity.premium;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/red.html"));
                 try {
                     mainActivity.startActivity(intent);
                 } catch (Throwable e) {
                     intent.toString();
                     e.getMessage();
-                    boolean version = AppFlags.version;
                 }
                 dialog.dismiss();
             }

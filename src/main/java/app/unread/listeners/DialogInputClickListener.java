@@ -29,7 +29,6 @@ public final class DialogInputClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        R0.c premium = MainActivity.premium;
         EditText editText = this.editText;
         int value = editText.length();
         Context context = this.context;

@@ -25,7 +25,6 @@ public final class MainClickListener2 implements View.OnClickListener
         {
             case 0:
             {
-                R0.c premium = MainActivity.premium;
                 if (mainActivity.isFinishing())
                     return;
                 AlertDialog dialog = new AlertDialog.Builder(v.getContext()).create();
@@ -42,7 +41,6 @@ public final class MainClickListener2 implements View.OnClickListener
             }
             case 1:
             {
-                R0.c premium = MainActivity.premium;
                 mainActivity.toggleSearch();
                 mainActivity.refreshList();
                 return;
@@ -79,15 +77,11 @@ public final class MainClickListener2 implements View.OnClickListener
                 break;
             case 3:
             {
-                R0.c premium = MainActivity.premium;
-                boolean version = AppFlags.version;
                 if (!mainActivity.isFinishing()) MainActivity.showConfirmDialog(mainActivity);
                 return;
             }
             default:
             {
-                R0.c premium = MainActivity.premium;
-                boolean version = AppFlags.version;
                 return;
             }
         }

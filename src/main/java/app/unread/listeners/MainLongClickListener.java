@@ -26,7 +26,6 @@ public final class MainLongClickListener implements View.OnLongClickListener
         {
             case 0:
             {
-                R0.c premium = MainActivity.premium;
                 if (!AppFlags.isBlank(MainActivity.searchText))
                 {
                     mainActivity.searchInput.setText(R.string.dialog_query_message_reset);

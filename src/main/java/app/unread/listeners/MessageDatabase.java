@@ -34,10 +34,8 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             // Every added column is nullable TEXT whatever its name, so existing rows read back as
             // null in it.
             sqliteDatabase.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " TEXT DEFAULT NULL");
-            boolean zIsDEBUG = AppFlags.DEBUG;
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG2 = AppFlags.DEBUG;
             insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "verifyDBColumn--------------------------" + tableName + ":" + columnName + " : ERROR");
         } finally {
             // This runs after both branches, so a failed ALTER writes two log rows: the ERROR one
@@ -66,7 +64,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             sqliteDatabase.execSQL("CREATE TABLE filter (f_package TEXT, f_m_s TEXT,m_timestamp INTEGER)");
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -83,7 +80,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             onCreate(sqliteDatabase);
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -126,26 +122,20 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                         db.execSQL("CREATE TABLE filter (f_package TEXT, f_m_s TEXT," + "m_timestamp INTEGER)");
                     } catch (SQLiteException sqlc) {
                         sqlc.getMessage();
-                        boolean zIsDEBUG3 = AppFlags.DEBUG;
                         insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "verifyDBColumn-Altering-Performance------------------------filter ERROR:" + sqlc.getMessage());
                     } finally {
-                        boolean zIsDEBUG4 = AppFlags.DEBUG;
                         insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "verifyDBColumn-Altering-Performance------------------------filter");
                     }
-                } else {
-                    boolean zIsDEBUG = AppFlags.DEBUG;
                 }
             } catch (SQLiteException sqf) {
                 // If the existence check itself fails, creating the table is still attempted. An
                 // error there because the table already exists is only logged.
                 insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "DETECT TABLE filter ERROR:" + sqf.getMessage());
                 sqf.getMessage();
-                boolean zIsDEBUG5 = AppFlags.DEBUG;
                 try {
                     db.execSQL("CREATE TABLE filter (f_package TEXT, f_m_s TEXT," + "m_timestamp INTEGER)");
                 } catch (SQLiteException sqlf) {
                     sqlf.getMessage();
-                    boolean zIsDEBUG6 = AppFlags.DEBUG;
                     insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "verifyDBColumn-Create-Performance------------------------filter ERROR:" + sqlf.getMessage());
                 } finally {
                     insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "verifyDBColumn-Create-Performance------------------------filter");
@@ -156,7 +146,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         } catch (SQLiteException sQLiteExceptionE) {
             insertLog(System.currentTimeMillis(), "near.app.unread", "EVENT", "Something went wrong TABLE groups or messages orfilter" + " ERROR:" + sQLiteExceptionE.getMessage());
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         } finally {
             if (c != null) c.close();
         }
@@ -183,7 +172,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -203,7 +191,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.insert("packages", null, values);
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -247,7 +234,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             } catch (SQLiteException e) {
                 e.getMessage();
-                boolean zIsDEBUG = AppFlags.DEBUG;
             }
 
             try {
@@ -275,7 +261,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             } catch (SQLiteException e) {
                 e.getMessage();
-                boolean zIsDEBUG = AppFlags.DEBUG;
             }
 
             // Messages and the group row are removed by package and group id. Files kept above
@@ -284,7 +269,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.delete("groups", "m_package = ? AND m_g_id = ?", new String[]{packageName, groupId});
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -314,14 +298,12 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                 c.close();
             } catch (SQLiteException e) {
                 e.getMessage();
-                boolean zIsDEBUG = AppFlags.DEBUG;
             }
 
             db.delete("messages", "m_id = ?", new String[]{messageId});
 
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -360,7 +342,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             } catch (SQLiteException e) {
                 e.getMessage();
-                boolean zIsDEBUG = AppFlags.DEBUG;
             }
 
             try {
@@ -388,14 +369,12 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
             } catch (SQLiteException e) {
                 e.getMessage();
-                boolean zIsDEBUG = AppFlags.DEBUG;
             }
 
             db.delete("messages", "m_timestamp < ?", new String[]{time});
             db.delete("groups", "m_timestamp < ?", new String[]{time});
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -433,7 +412,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.delete("logs", "l_type < ?", new String[]{"LOG"});
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -463,7 +441,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return packages;
     }
@@ -510,7 +487,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return itemList;
     }
@@ -574,7 +550,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return localList;
     }
@@ -633,7 +608,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                             c_m.close();
                         } catch (Throwable thClear) {
                             thClear.getMessage();
-                            boolean zIsDEBUG = AppFlags.DEBUG;
                         }
                     }
 
@@ -682,7 +656,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return groupList;
     }
@@ -695,7 +668,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.update("packages", values, "name = ?", new String[]{packageName});
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -711,7 +683,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
         } catch (SQLiteException sQLiteExceptionE) {
             sQLiteExceptionE.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -777,7 +748,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return localList;
     }
@@ -805,7 +775,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return count;
     }
@@ -828,7 +797,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return count;
     }
@@ -848,7 +816,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return count;
     }
@@ -876,7 +843,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
 
         if (count < 0) {
@@ -900,7 +866,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.delete("filter", "m_timestamp < ?", whereArgsFilter);
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -912,7 +877,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.execSQL("DELETE FROM groups WHERE m_timestamp < (SELECT MAX(g.m_timestamp) FROM groups g WHERE g.m_g_id = groups.m_g_id AND g.m_package = groups.m_package)");
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -926,7 +890,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             db.delete("logs", "m_timestamp < ?", whereArgs);
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
     }
 
@@ -951,7 +914,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return hasFilter;
     }
@@ -978,7 +940,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return rFiltered;
     }
@@ -1001,7 +962,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
 
         return title;
@@ -1064,7 +1024,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             cursor.close();
         } catch (SQLiteException e) {
             e.getMessage();
-            boolean zIsDEBUG = AppFlags.DEBUG;
         }
         return localList;
     }

@@ -61,7 +61,6 @@ import app.unread.listeners.ToggleCheckListener;
  * The main screen: page 0 shows the settings, every other page the rows of one stored app.
  */
 public class MainActivity extends e.g implements R0.k_2 {
-    public static R0.c premium;
     public static R0.c billingClient;
     public static int currentPage;
     public static MessageDatabase database;

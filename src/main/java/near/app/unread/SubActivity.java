@@ -28,7 +28,6 @@ import app.unread.listeners.PackageEntry;
 public class SubActivity extends Activity {
     public static MessageDatabase database;
     public static float displayDensity;
-    public static boolean enabled;
     public static String searchText;
     public static ArrayList<PackageEntry> selectedPackages = new ArrayList<>();
 
