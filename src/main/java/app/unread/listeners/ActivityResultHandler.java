@@ -32,7 +32,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
             {
                 Intent[] intents = AppFlags.settingsIntents;
                 Intent intent = null;
-                boolean dark = false;
+                boolean found = false;
 
                 // Find the first settings screen that can be resolved
                 for (Intent value : intents)
@@ -40,12 +40,12 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                     if (mainActivity.getPackageManager().resolveActivity(value, PackageManager.GET_META_DATA) != null)
                     {
                         intent = value;
-                        dark = true;
+                        found = true;
                         break;
                     }
                 }
 
-                if (dark && !mainActivity.isFinishing())
+                if (found && !mainActivity.isFinishing())
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 

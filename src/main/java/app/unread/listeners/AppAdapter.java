@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,9 +201,9 @@ public final class AppAdapter extends ArrayAdapter {
                    if (AppFlags.compact) {
                        pageHolder.timeView.setAutoLinkMask(0);
                    } else {
-                       // 15 is Linkify.ALL, so web URLs, email addresses, phone numbers and map
-                       // addresses in the time text become links.
-                       pageHolder.timeView.setAutoLinkMask(15);
+                       // Web URLs, email addresses, phone numbers and map addresses in the time
+                       // text become links.
+                       pageHolder.timeView.setAutoLinkMask(Linkify.ALL);
                        String key = info.iconKey;
                        if (!AppFlags.isEmptyValue(key)) {
                            String type = info.iconType;

@@ -35,7 +35,7 @@ public final class BatteryOptimizationDismissListener implements DialogInterface
         }
 
         try {
-            mainActivity.purchaseLauncher.launch(intent);
+            mainActivity.batteryOptimizationLauncher.launch(intent);
         } catch (Throwable e) {
             intent.toString();
             e.getMessage();

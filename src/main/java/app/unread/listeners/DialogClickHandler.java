@@ -72,10 +72,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				PackageManager packageManager = subActivity.getPackageManager();
                 Intent intent2 = packageManager.getLaunchIntentForPackage(subActivity.packageName);
 				if (intent2 != null) {
-					// 8388608 is Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS. A package without a
-					// launch intent does nothing, and a failing start is caught and dropped after
-					// the dialog has closed.
-					intent2.addFlags(8388608);
+					// A package without a launch intent does nothing, and a failing start is
+					// caught and dropped after the dialog has closed.
+					intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					try {
 						subActivity.startActivity(intent2);
 					} catch (Throwable th) {
@@ -90,7 +89,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				packageManager = subActivity.getPackageManager();
                 intent2 = packageManager.getLaunchIntentForPackage(subActivity.packageName);
 				if (intent2 != null) {
-					intent2.addFlags(8388608);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					try {
 						subActivity.startActivity(intent2);
 					} catch (Throwable th) {
@@ -104,7 +103,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				dialogInterface.dismiss();
 				intent2 = subActivity.getPackageManager().getLaunchIntentForPackage(subActivity.packageName);
 				if (intent2 != null) {
-					intent2.addFlags(8388608);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					try {
 						subActivity.startActivity(intent2);
 					} catch (Throwable th) {
@@ -118,7 +117,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				dialogInterface.dismiss();
 				intent2 = subActivity.getPackageManager().getLaunchIntentForPackage(subActivity.packageName);
 				if (intent2 != null) {
-					intent2.addFlags(8388608);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					try {
 						subActivity.startActivity(intent2);
 					} catch (Throwable th) {

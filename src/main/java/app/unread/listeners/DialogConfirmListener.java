@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 1:
             {
                 dialog.dismiss();
-                mainActivity.loginLauncher.launch(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                mainActivity.notificationAccessLauncher.launch(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 return;
             }
             default:

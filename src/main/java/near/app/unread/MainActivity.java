@@ -73,8 +73,8 @@ public class MainActivity extends e.g implements R0.k_2 {
     public static SharedPreferences.Editor preferencesEditor;
     public static String searchText;
 
-    public ActivityResultLauncher loginLauncher;
-    public ActivityResultLauncher purchaseLauncher;
+    public ActivityResultLauncher notificationAccessLauncher;
+    public ActivityResultLauncher batteryOptimizationLauncher;
     public ImageButton menuButton;
     public EditText searchInput;
     public boolean refreshing;
@@ -126,8 +126,8 @@ public class MainActivity extends e.g implements R0.k_2 {
         searchText = null;
         pendingPages.clear();
 
-        loginLauncher = registerForActivityResult(new ActivityResultHandler(this, 0));
-        purchaseLauncher = registerForActivityResult(new ActivityResultHandler(this, 1));
+        notificationAccessLauncher = registerForActivityResult(new ActivityResultHandler(this, 0));
+        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultHandler(this, 1));
         R0.b_2 builder = new R0.b_2(this);
         builder.c = this;
         builder.b = new A2.e_2(4);
